@@ -1,0 +1,17 @@
+/*
+ * Stateless singleton Runnable that, when posted to a handler, reports a successful fetch to the
+ * registered Unity listener through FirebaseRemoteConfigWrapper.
+ */
+package com.zalvaza.firebase.remoteconfig;
+
+public final class FetchSucceededRunnable implements Runnable {
+    public static final FetchSucceededRunnable INSTANCE = new FetchSucceededRunnable();
+
+    private FetchSucceededRunnable() {
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        FirebaseRemoteConfigWrapper.notifyFetchSucceeded();
+    }
+}

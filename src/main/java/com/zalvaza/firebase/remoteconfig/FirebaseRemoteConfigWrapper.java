@@ -1,0 +1,104 @@
+/*
+ * Holds one Unity listener and one list of config entries for the whole process, and reports
+ * remote-config events to that listener. initialize clears the entries and reports success at
+ * once. When fetch-and-activate completes, a failure is posted to a handler and a success clears
+ * the entries. All state is static, so every holder of INSTANCE or getInstance sees the same
+ * listener and list. The listener must be set before initialize, or the notification is skipped.
+ */
+package com.zalvaza.firebase.remoteconfig;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.cgrace.android.gms.tasks.Task;
+import com.zalvaza.firebase.remoteconfig.serialization.ConfigEntry;
+import com.zalvaza.firebase.remoteconfig.unityproxy.UnityProxyListener;
+
+import java.util.ArrayList;
+
+public final class FirebaseRemoteConfigWrapper {
+    public static final String TAG = "FirebaseRemoteConfig";
+    /**
+     * Used by the no-argument initialize when the caller gives no interval.
+     */
+    private static final long defaultMinimumFetchInterval = 300;
+    private static UnityProxyListener unityProxyListener;
+    private static final ArrayList<ConfigEntry> configEntries = new ArrayList<>();
+    public static final FirebaseRemoteConfigWrapper INSTANCE = new FirebaseRemoteConfigWrapper();
+    /**
+     * Declared after INSTANCE, so the static initializer has already assigned it by the time this
+     * line runs.
+     */
+    private static final FirebaseRemoteConfigWrapper instance = INSTANCE;
+
+    private FirebaseRemoteConfigWrapper() {
+    }
+
+    public static final FirebaseRemoteConfigWrapper getInstance() {
+        return instance;
+    }
+
+    public final UnityProxyListener getUnityProxyListener() {
+        return unityProxyListener;
+    }
+
+    public final void setUnityProxyListener(UnityProxyListener unityProxyListener2) {
+        unityProxyListener = unityProxyListener2;
+    }
+
+    public final ArrayList<ConfigEntry> getConfigEntries() {
+        return configEntries;
+    }
+
+    public final void initialize() {
+        initialize(defaultMinimumFetchInterval);
+    }
+
+    public final void initialize(long minimumFetchInterval) {
+        Log.e(TAG, "initialize minimumFetchInterval=" + minimumFetchInterval);
+        // The static field is read once into a local, so the null check and the call use the same
+        // reference.
+        UnityProxyListener unityProxyListener2 = unityProxyListener;
+        configEntries.clear();
+        if (unityProxyListener2 != null) {
+            unityProxyListener2.InitializeSucceeded();
+        }
+    }
+
+    public final void fetch() {
+        Log.i(TAG, "fetch");
+        Looper.myLooper();
+    }
+
+    public static final void onFetchAndActivateComplete(Handler handler, Task<Boolean> task) {
+        Log.e(TAG, "Firebase.remoteConfig.fetchAndActivate() task.isSuccessful=" + task.isSuccessful());
+        if (!task.isSuccessful()) {
+            // The failure is delivered on the handler's Looper thread rather than on the thread
+            // that ran the task callback.
+            handler.post(new Runnable() {
+                @Override // java.lang.Runnable
+                public final void run() {
+                    FirebaseRemoteConfigWrapper.notifyFetchFailed();
+                }
+            });
+            return;
+        }
+        configEntries.clear();
+    }
+
+    public static final void notifyFetchFailed() {
+        // A null listener means nothing is registered, and the event is dropped.
+        UnityProxyListener unityProxyListener2 = unityProxyListener;
+        if (unityProxyListener2 != null) {
+            unityProxyListener2.FetchFailed();
+        }
+    }
+
+    public static final void notifyFetchSucceeded() {
+        UnityProxyListener unityProxyListener2 = unityProxyListener;
+        if (unityProxyListener2 != null) {
+            unityProxyListener2.FetchSucceeded();
+        }
+    }
+}
