@@ -1,10 +1,11 @@
 /*
- * Answers Unity's in-app messaging calls, and only initialize does anything: it tells the named
- * Unity game object that setup succeeded. The trigger, suppression and data-collection setters
- * return without doing anything, so their arguments have no effect.
+ * Answers Unity's in-app messaging calls. initialize tells the named Unity game object that setup
+ * succeeded; the trigger, suppression and data-collection calls hand their arguments on to
+ * in-app messaging.
  */
 package com.calvolia.sdk.firebaseinappmessaging;
 
+import com.cgrace.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.unity3d.player.UnityPlayer;
 
 public class NativeFirebaseInAppMessaging {
@@ -25,11 +26,14 @@ public class NativeFirebaseInAppMessaging {
     }
 
     public static void triggerEvent(String eventName) {
+        FirebaseInAppMessaging.getInstance().triggerEvent(eventName);
     }
 
     public static void setMessagesSuppressed(boolean isSuppressed){
+        FirebaseInAppMessaging.getInstance().setMessagesSuppressed(isSuppressed);
     }
 
     public static void setAutomaticDataCollectionEnabled(boolean isEnabled){
+        FirebaseInAppMessaging.getInstance().setAutomaticDataCollectionEnabled(isEnabled);
     }
 }

@@ -1,9 +1,11 @@
 /*
  * Holds one Unity listener and one list of config entries for the whole process, and reports
- * remote-config events to that listener. initialize clears the entries and reports success at
- * once. When fetch-and-activate completes, a failure is posted to a handler and a success clears
- * the entries. All state is static, so every holder of INSTANCE or getInstance sees the same
- * listener and list. The listener must be set before initialize, or the notification is skipped.
+ * remote-config events to that listener. initialize applies the minimum fetch interval, clears
+ * the entries and reports success at once. fetch runs fetch-and-activate; when it completes, a
+ * failure is posted to the caller's handler, and a success refills the entries with the active
+ * parameters before FetchSucceededRunnable is posted to that handler. All state is static, so
+ * every holder of INSTANCE or getInstance sees the same listener and list. The listener must be
+ * set before initialize, or the notification is skipped.
  */
 package com.zalvaza.firebase.remoteconfig;
 
@@ -11,11 +13,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.cgrace.android.gms.tasks.OnCompleteListener;
 import com.cgrace.android.gms.tasks.Task;
+import com.cgrace.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.cgrace.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.cgrace.firebase.remoteconfig.FirebaseRemoteConfigValue;
 import com.zalvaza.firebase.remoteconfig.serialization.ConfigEntry;
 import com.zalvaza.firebase.remoteconfig.unityproxy.UnityProxyListener;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 public final class FirebaseRemoteConfigWrapper {
     public static final String TAG = "FirebaseRemoteConfig";
@@ -57,6 +64,9 @@ public final class FirebaseRemoteConfigWrapper {
 
     public final void initialize(long minimumFetchInterval) {
         Log.e(TAG, "initialize minimumFetchInterval=" + minimumFetchInterval);
+        FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(minimumFetchInterval)
+                .build());
         // The static field is read once into a local, so the null check and the call use the same
         // reference.
         UnityProxyListener unityProxyListener2 = unityProxyListener;
@@ -68,7 +78,13 @@ public final class FirebaseRemoteConfigWrapper {
 
     public final void fetch() {
         Log.i(TAG, "fetch");
-        Looper.myLooper();
+        final Handler handler = new Handler(Looper.myLooper());
+        FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+            @Override
+            public void onComplete(Task<Boolean> task) {
+                onFetchAndActivateComplete(handler, task);
+            }
+        });
     }
 
     public static final void onFetchAndActivateComplete(Handler handler, Task<Boolean> task) {
@@ -85,6 +101,10 @@ public final class FirebaseRemoteConfigWrapper {
             return;
         }
         configEntries.clear();
+        for (Map.Entry<String, FirebaseRemoteConfigValue> parameter : FirebaseRemoteConfig.getInstance().getAll().entrySet()) {
+            configEntries.add(new ConfigEntry(parameter.getKey(), parameter.getValue().asString()));
+        }
+        handler.post(FetchSucceededRunnable.INSTANCE);
     }
 
     public static final void notifyFetchFailed() {

@@ -15,19 +15,23 @@ import android.util.Log;
 import com.pellevik.billingclient.api.AcknowledgePurchaseParams;
 import com.pellevik.billingclient.api.BillingClient;
 import com.pellevik.billingclient.api.BillingClientStateListener;
+import com.pellevik.billingclient.api.BillingFlowParams;
 import com.pellevik.billingclient.api.BillingResult;
 import com.pellevik.billingclient.api.ConsumeParams;
 import com.pellevik.billingclient.api.QueryProductDetailsParams;
+import com.pellevik.billingclient.api.QueryPurchaseHistoryParams;
 import com.zalvaza.inapppurchases.google.data.Product;
 import com.zalvaza.inapppurchases.google.data.Purchase;
 import com.zalvaza.inapppurchases.google.listeners.AcknowledgeListener;
 import com.zalvaza.inapppurchases.google.listeners.ConsumeListener;
+import com.zalvaza.inapppurchases.google.listeners.FetchTokenAndConsumePurchaseHistoryListener;
 import com.zalvaza.inapppurchases.google.listeners.ProductDetailsResponseListener;
 import com.zalvaza.inapppurchases.google.listeners.PurchaseHistoryResponseListener;
 import com.zalvaza.inapppurchases.google.listeners.PurchasesUpdatedListener;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -68,8 +72,8 @@ public class InAppPurchases {
     private UnityProxyListener unityProxyListener;
 
     /**
-     * A non-null value makes isOperationInProgress return true. It is cleared when a purchase
-     * request fails to connect.
+     * A non-null value makes isOperationInProgress return true. It is set when a purchase flow
+     * starts, and cleared when the flow ends or the purchase request fails.
      */
     private String currentlyProcessedProduct;
     /**
@@ -167,6 +171,12 @@ public class InAppPurchases {
 
                 ProductDetailsResponseListener listener = new ProductDetailsResponseListener(InAppPurchases.this);
                 listener.waitForResponses(requiredResponses);
+                if (inAppProductList.size() > 0) {
+                    billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(inAppProductList).build(), listener);
+                }
+                if (subscriptionProductList.size() > 0) {
+                    billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(subscriptionProductList).build(), listener);
+                }
             }
 
             @Override
@@ -191,6 +201,8 @@ public class InAppPurchases {
                 // A fixed count of 2 is passed here, whereas queryInventory derives its count from
                 // the non-empty lists.
                 listener.waitForResponses(2);
+                billingClient.queryPurchaseHistoryAsync(QueryPurchaseHistoryParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), listener);
+                billingClient.queryPurchaseHistoryAsync(QueryPurchaseHistoryParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(), listener);
             }
 
             @Override
@@ -211,6 +223,28 @@ public class InAppPurchases {
         executeBillingRequest(new BillingRunnable() {
             @Override
             public void run() {
+                currentlyProcessedProduct = productId;
+                // Only a product that queryInventory stored can be bought.
+                Product product = products.get(productId);
+                if (product == null) {
+                    onRequestError(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, getBillingResponse(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE));
+                    return;
+                }
+
+                BillingFlowParams.ProductDetailsParams.Builder productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(product.productDetails);
+                // A subscription is bought through its first offer, the one whose price Product shows.
+                if (Product.Type.SUBSCRIPTION.equals(product.type)) {
+                    productDetailsParams.setOfferToken(product.productDetails.getSubscriptionOfferDetails().get(0).getOfferToken());
+                }
+                BillingFlowParams.Builder billingFlowParams = BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(Collections.singletonList(productDetailsParams.build()));
+                if (oldPurchaseToken != null) {
+                    billingFlowParams.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                            .setOldPurchaseToken(oldPurchaseToken)
+                            .build());
+                }
+                billingClient.launchBillingFlow(UnityPlayer.currentActivity, billingFlowParams.build());
             }
 
             @Override
@@ -260,6 +294,9 @@ public class InAppPurchases {
         executeBillingRequest(new BillingRunnable() {
             @Override
             public void run() {
+                // The in-app history is searched for the product's token, and the consume starts from there.
+                billingClient.queryPurchaseHistoryAsync(QueryPurchaseHistoryParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
+                        new FetchTokenAndConsumePurchaseHistoryListener(InAppPurchases.this, productId));
             }
 
             @Override

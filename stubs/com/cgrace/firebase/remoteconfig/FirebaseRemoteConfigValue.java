@@ -1,0 +1,16 @@
+/*
+ * Stand-in for one remote config value (see README), kept as the text that was published.
+ */
+package com.cgrace.firebase.remoteconfig;
+
+public class FirebaseRemoteConfigValue {
+    private final String value;
+
+    FirebaseRemoteConfigValue(String value) {
+        this.value = value;
+    }
+
+    public String asString() {
+        return value;
+    }
+}

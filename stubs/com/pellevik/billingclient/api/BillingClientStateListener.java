@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the billing library's callback of the same name (see README).
+ */
+package com.pellevik.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the billing library's callback of the same name (see README).
+ */
+package com.pellevik.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

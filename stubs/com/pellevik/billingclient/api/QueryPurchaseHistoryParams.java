@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the billing library's request parameters of the same name (see README).
+ */
+package com.pellevik.billingclient.api;
+
+public final class QueryPurchaseHistoryParams {
+    String productType;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private final QueryPurchaseHistoryParams params = new QueryPurchaseHistoryParams();
+
+        public Builder setProductType(String productType) {
+            params.productType = productType;
+            return this;
+        }
+
+        public QueryPurchaseHistoryParams build() {
+            return params;
+        }
+    }
+}
