@@ -12,14 +12,14 @@ package com.zalvaza.inapppurchases.google;
 
 import android.util.Log;
 
-import com.pellevik.billingclient.api.AcknowledgePurchaseParams;
-import com.pellevik.billingclient.api.BillingClient;
-import com.pellevik.billingclient.api.BillingClientStateListener;
-import com.pellevik.billingclient.api.BillingFlowParams;
-import com.pellevik.billingclient.api.BillingResult;
-import com.pellevik.billingclient.api.ConsumeParams;
-import com.pellevik.billingclient.api.QueryProductDetailsParams;
-import com.pellevik.billingclient.api.QueryPurchaseHistoryParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchaseHistoryParams;
 import com.zalvaza.inapppurchases.google.data.Product;
 import com.zalvaza.inapppurchases.google.data.Purchase;
 import com.zalvaza.inapppurchases.google.listeners.AcknowledgeListener;

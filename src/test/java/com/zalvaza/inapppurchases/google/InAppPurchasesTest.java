@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.pellevik.billingclient.api.BillingClient.BillingResponseCode;
-import com.pellevik.billingclient.api.BillingResult;
-import com.pellevik.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.ygamey.HomeBuilder3D.UnityPlayerActivity;
 import com.zalvaza.UnityCalls;
 import com.zalvaza.inapppurchases.google.data.Product;
@@ -288,7 +288,7 @@ public class InAppPurchasesTest {
         connected();
         PurchasesUpdatedListener listener = new PurchasesUpdatedListener(inAppPurchases);
         listener.onPurchasesUpdated(result(BillingResponseCode.OK),
-                Collections.singletonList(new com.pellevik.billingclient.api.Purchase(paidJson("coins_small", "token-7"), "signature")));
+                Collections.singletonList(new com.android.billingclient.api.Purchase(paidJson("coins_small", "token-7"), "signature")));
         Purchase paid = lastPurchaseUpdate();
         assertEquals(1, paid.state);
         assertEquals("GPA.token-7", paid.orderId);
@@ -297,7 +297,7 @@ public class InAppPurchasesTest {
 
         // An answer other than OK is reported but not stored.
         listener.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED),
-                Collections.singletonList(new com.pellevik.billingclient.api.Purchase(paidJson("no_ads", "token-8"), "signature")));
+                Collections.singletonList(new com.android.billingclient.api.Purchase(paidJson("no_ads", "token-8"), "signature")));
         assertEquals(-1, lastPurchaseUpdate().state);
         assertFalse(storedPurchases().containsKey("token-8"));
 

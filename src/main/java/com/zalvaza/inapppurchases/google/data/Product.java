@@ -9,7 +9,7 @@ package com.zalvaza.inapppurchases.google.data;
 
 import android.util.Log;
 
-import com.pellevik.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetails;
 
 import java.lang.reflect.Field;
 

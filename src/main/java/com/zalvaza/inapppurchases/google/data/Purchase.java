@@ -8,8 +8,8 @@
  */
 package com.zalvaza.inapppurchases.google.data;
 
-import com.pellevik.billingclient.api.BillingResult;
-import com.pellevik.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.zalvaza.inapppurchases.google.InAppPurchases;
 
 public final class Purchase {
@@ -57,7 +57,7 @@ public final class Purchase {
 
     /* For Purchase and SKU transfer to Unity */
     public Purchase(BillingResult result,
-                    com.pellevik.billingclient.api.Purchase purchase) {
+                    com.android.billingclient.api.Purchase purchase) {
         this(result, purchase, false);
     }
 
@@ -65,7 +65,7 @@ public final class Purchase {
      * state is copied from the purchase only when the response code is 0; otherwise it is -1. The
      * other purchase fields are copied either way.
      */
-    public Purchase(BillingResult result, com.pellevik.billingclient.api.Purchase purchase, boolean restored) {
+    public Purchase(BillingResult result, com.android.billingclient.api.Purchase purchase, boolean restored) {
         this(result);
         if (result.getResponseCode() == 0) {
             this.state = purchase.getPurchaseState();

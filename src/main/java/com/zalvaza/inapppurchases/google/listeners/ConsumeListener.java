@@ -6,8 +6,8 @@ package com.zalvaza.inapppurchases.google.listeners;
 
 import android.util.Log;
 
-import com.pellevik.billingclient.api.BillingResult;
-import com.pellevik.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.zalvaza.inapppurchases.google.InAppPurchases;
 
 public class ConsumeListener implements ConsumeResponseListener {

@@ -7,14 +7,14 @@ package com.zalvaza.inapppurchases.google.listeners;
 
 import android.util.Log;
 
-import com.pellevik.billingclient.api.BillingResult;
-import com.pellevik.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.zalvaza.inapppurchases.google.InAppPurchases;
 import com.zalvaza.inapppurchases.google.data.Purchase;
 
 import java.util.List;
 
-public class FetchTokenAndConsumePurchaseHistoryListener implements com.pellevik.billingclient.api.PurchaseHistoryResponseListener {
+public class FetchTokenAndConsumePurchaseHistoryListener implements com.android.billingclient.api.PurchaseHistoryResponseListener {
     private final InAppPurchases inAppPurchases;
     private final String productId;
 

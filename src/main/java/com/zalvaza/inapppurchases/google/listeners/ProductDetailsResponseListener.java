@@ -8,14 +8,14 @@ package com.zalvaza.inapppurchases.google.listeners;
 
 import android.util.Log;
 
-import com.pellevik.billingclient.api.BillingResult;
-import com.pellevik.billingclient.api.ProductDetails;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.zalvaza.inapppurchases.google.InAppPurchases;
 import com.zalvaza.inapppurchases.google.data.Product;
 
 import java.util.List;
 
-public final class ProductDetailsResponseListener implements com.pellevik.billingclient.api.ProductDetailsResponseListener {
+public final class ProductDetailsResponseListener implements com.android.billingclient.api.ProductDetailsResponseListener {
     /**
      * The number of outstanding responses; zero means no query is in progress.
      */

@@ -8,14 +8,14 @@ package com.zalvaza.inapppurchases.google.listeners;
 
 import android.util.Log;
 
-import com.pellevik.billingclient.api.BillingResult;
-import com.pellevik.billingclient.api.Purchase;
-import com.pellevik.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.zalvaza.inapppurchases.google.InAppPurchases;
 
 import java.util.List;
 
-public final class PurchaseHistoryResponseListener implements com.pellevik.billingclient.api.PurchaseHistoryResponseListener {
+public final class PurchaseHistoryResponseListener implements com.android.billingclient.api.PurchaseHistoryResponseListener {
     /**
      * This must be raised with waitForResponse or waitForResponses before responses arrive;
      * otherwise every response is ignored.

@@ -6,13 +6,13 @@ package com.zalvaza.inapppurchases.google.listeners;
 
 import android.util.Log;
 
-import com.pellevik.billingclient.api.BillingResult;
-import com.pellevik.billingclient.api.Purchase;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.zalvaza.inapppurchases.google.InAppPurchases;
 
 import java.util.List;
 
-public class PurchasesUpdatedListener implements com.pellevik.billingclient.api.PurchasesUpdatedListener {
+public class PurchasesUpdatedListener implements com.android.billingclient.api.PurchasesUpdatedListener {
     private final InAppPurchases inAppPurchases;
 
     public PurchasesUpdatedListener(InAppPurchases inAppPurchases) {

@@ -2,7 +2,7 @@
  * Stand-in for the billing library's purchase (see README), made from its JSON and signature. Its
  * state is the JSON's "purchaseState" (1 purchased, 2 pending).
  */
-package com.pellevik.billingclient.api;
+package com.android.billingclient.api;
 
 import org.json.JSONException;
 

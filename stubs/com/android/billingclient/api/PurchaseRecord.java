@@ -3,7 +3,7 @@
  * from the purchase's JSON ("productIds", "purchaseToken", "purchaseTime") and kept with its
  * signature.
  */
-package com.pellevik.billingclient.api;
+package com.android.billingclient.api;
 
 import org.json.JSONArray;
 import org.json.JSONException;

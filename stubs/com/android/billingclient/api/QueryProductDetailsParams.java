@@ -2,7 +2,7 @@
  * Stand-in for the billing library's product details request (see README): the products asked
  * for, each by id and type.
  */
-package com.pellevik.billingclient.api;
+package com.android.billingclient.api;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@
  * Stand-in for the billing library's purchase flow parameters (see README): the product with its
  * offer token, and the purchase token of a subscription being replaced.
  */
-package com.pellevik.billingclient.api;
+package com.android.billingclient.api;
 
 import java.util.List;
 

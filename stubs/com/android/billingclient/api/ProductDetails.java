@@ -2,7 +2,7 @@
  * Stand-in for the billing library's product details (see README): one product of the store's
  * listing, read from its JSON. The JSON is kept whole in mOriginalJson, which Product reads.
  */
-package com.pellevik.billingclient.api;
+package com.android.billingclient.api;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the billing library's request parameters of the same name (see README).
  */
-package com.pellevik.billingclient.api;
+package com.android.billingclient.api;
 
 public final class QueryPurchaseHistoryParams {
     String productType;

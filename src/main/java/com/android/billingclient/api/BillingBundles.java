@@ -1,7 +1,7 @@
 /*
  * Empty class with no fields, constructors or methods of its own.
  */
-package com.pellevik.billingclient.api;
+package com.android.billingclient.api;
 
-public class ProductQuery {
+public class BillingBundles {
 }

@@ -2,7 +2,7 @@
  * Stand-in for the billing library's purchase history record (see README), made from its JSON and
  * signature.
  */
-package com.pellevik.billingclient.api;
+package com.android.billingclient.api;
 
 import org.json.JSONException;
 

@@ -6,7 +6,7 @@
  * billing flow ends as canceled by the user. Each answer is posted to the main looper, as the
  * library's are.
  */
-package com.pellevik.billingclient.api;
+package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;

@@ -2,7 +2,7 @@
  * Stand-in for the billing library's result (see README): a response code, and a debug message
  * that this stand-in leaves empty.
  */
-package com.pellevik.billingclient.api;
+package com.android.billingclient.api;
 
 public final class BillingResult {
     private int responseCode;

@@ -1,7 +1,7 @@
 /*
  * Callback that receives a billing result together with its list of purchase history records.
  */
-package com.pellevik.billingclient.api;
+package com.android.billingclient.api;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 /*
  * Empty class that holds no state and defines no behavior.
  */
-package com.pellevik.billingclient.api;
+package com.android.billingclient.api;
 
 public class BillingAccountParams {
 }
