@@ -5,7 +5,7 @@
  */
 package com.calvolia.sdk.firebaseinappmessaging;
 
-import com.cgrace.firebase.inappmessaging.FirebaseInAppMessaging;
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.unity3d.player.UnityPlayer;
 
 public class NativeFirebaseInAppMessaging {

@@ -13,11 +13,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.cgrace.android.gms.tasks.OnCompleteListener;
-import com.cgrace.android.gms.tasks.Task;
-import com.cgrace.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.cgrace.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import com.cgrace.firebase.remoteconfig.FirebaseRemoteConfigValue;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 import com.zalvaza.firebase.remoteconfig.serialization.ConfigEntry;
 import com.zalvaza.firebase.remoteconfig.unityproxy.UnityProxyListener;
 

@@ -5,9 +5,10 @@
  * minimum fetch interval after a successful fetch it keeps what it holds without reading again.
  * A missing or unreadable file fails the fetch.
  */
-package com.cgrace.firebase.remoteconfig;
+package com.google.firebase.remoteconfig;
 
-import com.cgrace.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,13 +34,13 @@ public class FirebaseRemoteConfig {
 
     public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         minimumFetchIntervalInSeconds = settings.getMinimumFetchIntervalInSeconds();
-        return Task.forResult(null);
+        return Tasks.forResult(null);
     }
 
     public synchronized Task<Boolean> fetchAndActivate() {
         long now = System.currentTimeMillis();
         if (lastFetchMillis >= 0 && now - lastFetchMillis < minimumFetchIntervalInSeconds * 1000) {
-            return Task.forResult(false);
+            return Tasks.forResult(false);
         }
         try {
             String published = new String(Files.readAllBytes(Paths.get(System.getProperty("remoteconfig.file", "stubs/remote-config.json"))), StandardCharsets.UTF_8);
@@ -50,9 +51,9 @@ public class FirebaseRemoteConfig {
                 active.put(key, new FirebaseRemoteConfigValue(parameters.get(key).toString()));
             }
             lastFetchMillis = now;
-            return Task.forResult(true);
+            return Tasks.forResult(true);
         } catch (IOException | JSONException e) {
-            return Task.forException(e);
+            return Tasks.forException(e);
         }
     }
 

@@ -3,7 +3,7 @@
  * each triggered event under the tag "FirebaseInAppMessaging". It has no campaigns, so no message
  * ever shows.
  */
-package com.cgrace.firebase.inappmessaging;
+package com.google.firebase.inappmessaging;
 
 import android.util.Log;
 

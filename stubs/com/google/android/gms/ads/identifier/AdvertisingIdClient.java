@@ -3,7 +3,7 @@
  * made at random once and kept in the app's SharedPreferences, so it stays the same across calls;
  * limit-ad-tracking is off.
  */
-package com.cgrace.android.gms.ads.identifier;
+package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the remote config settings (see README): the minimum fetch interval in seconds.
  */
-package com.cgrace.firebase.remoteconfig;
+package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
     private long minimumFetchIntervalInSeconds;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for one remote config value (see README), kept as the text that was published.
  */
-package com.cgrace.firebase.remoteconfig;
+package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigValue {
     private final String value;
