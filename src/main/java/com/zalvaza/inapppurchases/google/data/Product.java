@@ -9,6 +9,7 @@ package com.zalvaza.inapppurchases.google.data;
 
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 
 import java.lang.reflect.Field;
@@ -57,7 +58,7 @@ public final class Product {
 
         // Only the product type "subs" counts as a subscription; every other type is treated as a
         // one-time product.
-        this.type = productDetails.getProductType().equals("subs")
+        this.type = productDetails.getProductType().equals(BillingClient.ProductType.SUBS)
                 ? Product.Type.SUBSCRIPTION
                 : Product.Type.IAP;
 

@@ -8,6 +8,7 @@
  */
 package com.zalvaza.inapppurchases.google.data;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.zalvaza.inapppurchases.google.InAppPurchases;
@@ -67,7 +68,7 @@ public final class Purchase {
      */
     public Purchase(BillingResult result, com.android.billingclient.api.Purchase purchase, boolean restored) {
         this(result);
-        if (result.getResponseCode() == 0) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             this.state = purchase.getPurchaseState();
         } else {
             this.state = -1;

@@ -7,6 +7,7 @@ package com.zalvaza.inapppurchases.google.listeners;
 import android.util.Log;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.zalvaza.inapppurchases.google.InAppPurchases;
 
@@ -31,7 +32,7 @@ public class AcknowledgeListener implements AcknowledgePurchaseResponseListener 
 
         // On success the stored token is passed back; on failure the readable response name is
         // sent instead of the numeric code.
-        if (responseCode == 0) {
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
             inAppPurchases.getUnityProxyListener().AcknowledgeSucceeded(productId, token);
         } else {
             inAppPurchases.getUnityProxyListener().AcknowledgeFailed(productId, InAppPurchases.getBillingResponse(responseCode));

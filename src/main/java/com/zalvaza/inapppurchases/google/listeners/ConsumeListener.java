@@ -6,6 +6,7 @@ package com.zalvaza.inapppurchases.google.listeners;
 
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.zalvaza.inapppurchases.google.InAppPurchases;
@@ -27,7 +28,7 @@ public class ConsumeListener implements ConsumeResponseListener {
 
         // Unlike acknowledging, the token comes from the response itself rather than being stored
         // in this listener.
-        if (responseCode == 0) {
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
             inAppPurchases.getUnityProxyListener().ConsumeSucceeded(productId, token);
         } else {
             inAppPurchases.getUnityProxyListener().ConsumeFailed(productId, InAppPurchases.getBillingResponse(responseCode));

@@ -7,6 +7,7 @@ package com.zalvaza.inapppurchases.google.listeners;
 
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.zalvaza.inapppurchases.google.InAppPurchases;
@@ -28,7 +29,7 @@ public class FetchTokenAndConsumePurchaseHistoryListener implements com.android.
         int responseCode = billingResult.getResponseCode();
         Log.d("InAppPurchases", String.format("FetchTokenAndConsumePurchaseHistoryListener::onPurchaseHistoryResponse responseCode: %s productId: %s", InAppPurchases.getBillingResponse(responseCode), productId));
 
-        if (responseCode != 0) {
+        if (responseCode != BillingClient.BillingResponseCode.OK) {
             inAppPurchases.getUnityProxyListener().ConsumeFailed(productId, InAppPurchases.getBillingResponse(responseCode));
         } else if (purchasesHistoryList == null || purchasesHistoryList.isEmpty()) {
             inAppPurchases.getUnityProxyListener().ConsumeFailed(productId, "No purchases found for given productId");

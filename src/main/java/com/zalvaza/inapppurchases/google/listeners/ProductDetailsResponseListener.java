@@ -8,6 +8,7 @@ package com.zalvaza.inapppurchases.google.listeners;
 
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.zalvaza.inapppurchases.google.InAppPurchases;
@@ -48,7 +49,7 @@ public final class ProductDetailsResponseListener implements com.android.billing
             return;
         }
 
-        if (responseCode != 0) {
+        if (responseCode != BillingClient.BillingResponseCode.OK) {
             inAppPurchases.getUnityProxyListener().QueryInventoryFailed(InAppPurchases.getBillingResponse(responseCode));
             // One failure ends the whole batch. The count is cleared so later responses from the
             // same batch are ignored and no success report follows.

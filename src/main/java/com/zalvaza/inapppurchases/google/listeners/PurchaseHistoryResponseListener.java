@@ -8,6 +8,7 @@ package com.zalvaza.inapppurchases.google.listeners;
 
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
@@ -65,7 +66,7 @@ public final class PurchaseHistoryResponseListener implements com.android.billin
             return;
         }
 
-        if (responseCode != 0) {
+        if (responseCode != BillingClient.BillingResponseCode.OK) {
             inAppPurchases.getUnityProxyListener().QueryPurchasesFailed(InAppPurchases.getBillingResponse(responseCode));
             // Any failure clears the count, so the rest of the batch is ignored and its success is
             // never reported.

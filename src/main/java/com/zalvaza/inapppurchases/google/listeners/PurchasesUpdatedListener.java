@@ -6,6 +6,7 @@ package com.zalvaza.inapppurchases.google.listeners;
 
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.zalvaza.inapppurchases.google.InAppPurchases;
@@ -35,7 +36,7 @@ public class PurchasesUpdatedListener implements com.android.billingclient.api.P
                 com.zalvaza.inapppurchases.google.data.Purchase p = new com.zalvaza.inapppurchases.google.data.Purchase(result, purchase);
                 // Results with a non-zero code are still forwarded but never stored, and their
                 // state is -1.
-                if (responseCode == 0) {
+                if (responseCode == BillingClient.BillingResponseCode.OK) {
                     inAppPurchases.putPurchase(p);
                 }
                 inAppPurchases.getUnityProxyListener().PurchaseUpdated(p);
