@@ -88,12 +88,10 @@ public class InAppPurchases {
 
     public static InAppPurchases getInstance() {
         synchronized (InAppPurchases.class) {
-            synchronized (InAppPurchases.class) {
-                if (instance == null) {
-                    instance = new InAppPurchases();
-                }
-                return instance;
+            if (instance == null) {
+                instance = new InAppPurchases();
             }
+            return instance;
         }
     }
 
@@ -483,6 +481,6 @@ public class InAppPurchases {
      * code and its name from getBillingResponse.
      */
     public static interface BillingRunnable extends Runnable {
-        void onRequestError(int reponseCode, String debugMessage);
+        void onRequestError(int responseCode, String debugMessage);
     }
 }
