@@ -10,7 +10,7 @@ public final class FetchSucceededRunnable implements Runnable {
     private FetchSucceededRunnable() {
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         FirebaseRemoteConfigWrapper.notifyFetchSucceeded();
     }

@@ -33,25 +33,20 @@ public final class FirebaseRemoteConfigWrapper {
     private static UnityProxyListener unityProxyListener;
     private static final ArrayList<ConfigEntry> configEntries = new ArrayList<>();
     public static final FirebaseRemoteConfigWrapper INSTANCE = new FirebaseRemoteConfigWrapper();
-    /**
-     * Declared after INSTANCE, so the static initializer has already assigned it by the time this
-     * line runs.
-     */
-    private static final FirebaseRemoteConfigWrapper instance = INSTANCE;
 
     private FirebaseRemoteConfigWrapper() {
     }
 
     public static final FirebaseRemoteConfigWrapper getInstance() {
-        return instance;
+        return INSTANCE;
     }
 
     public final UnityProxyListener getUnityProxyListener() {
         return unityProxyListener;
     }
 
-    public final void setUnityProxyListener(UnityProxyListener unityProxyListener2) {
-        unityProxyListener = unityProxyListener2;
+    public final void setUnityProxyListener(UnityProxyListener listener) {
+        unityProxyListener = listener;
     }
 
     public final ArrayList<ConfigEntry> getConfigEntries() {
@@ -67,12 +62,9 @@ public final class FirebaseRemoteConfigWrapper {
         FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(minimumFetchInterval)
                 .build());
-        // The static field is read once into a local, so the null check and the call use the same
-        // reference.
-        UnityProxyListener unityProxyListener2 = unityProxyListener;
         configEntries.clear();
-        if (unityProxyListener2 != null) {
-            unityProxyListener2.InitializeSucceeded();
+        if (unityProxyListener != null) {
+            unityProxyListener.InitializeSucceeded();
         }
     }
 
@@ -93,7 +85,7 @@ public final class FirebaseRemoteConfigWrapper {
             // The failure is delivered on the handler's Looper thread rather than on the thread
             // that ran the task callback.
             handler.post(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public final void run() {
                     FirebaseRemoteConfigWrapper.notifyFetchFailed();
                 }
@@ -109,16 +101,14 @@ public final class FirebaseRemoteConfigWrapper {
 
     public static final void notifyFetchFailed() {
         // A null listener means nothing is registered, and the event is dropped.
-        UnityProxyListener unityProxyListener2 = unityProxyListener;
-        if (unityProxyListener2 != null) {
-            unityProxyListener2.FetchFailed();
+        if (unityProxyListener != null) {
+            unityProxyListener.FetchFailed();
         }
     }
 
     public static final void notifyFetchSucceeded() {
-        UnityProxyListener unityProxyListener2 = unityProxyListener;
-        if (unityProxyListener2 != null) {
-            unityProxyListener2.FetchSucceeded();
+        if (unityProxyListener != null) {
+            unityProxyListener.FetchSucceeded();
         }
     }
 }
