@@ -57,34 +57,34 @@ public class UnityScripts {
 
     @Test
     public void play() throws Exception {
-        // J1: Android starts the game's launcher activity.
+        // Android starts the game's launcher activity.
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         UnityPlayerActivity game = (UnityPlayerActivity) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(UnityPlayerActivity.class), launch).setup().get();
-        System.out.println("J1 started " + game.getLocalClassName() + ", showing " + game.getUnityPlayer());
+        System.out.println("Started " + game.getLocalClassName() + ", showing " + game.getUnityPlayer());
 
-        // J2-J4: the Unity API.
+        // The Unity API.
         UnityApi.sendMessage("GameManager", "OnNativeReady", "hello from Android");
-        System.out.println("J3 getCurrentActivity: " + UnityApi.getCurrentActivity());
+        System.out.println("getCurrentActivity: " + UnityApi.getCurrentActivity());
         UnityApi.pause(true);
         UnityApi.pause(false);
 
-        // J5-J14: in-app purchases.
+        // In-app purchases.
         InAppPurchases purchases = InAppPurchases.getInstance();
         purchases.setUnityProxyListener(printing(com.zalvaza.inapppurchases.google.UnityProxyListener.class, "IAPService"));
         purchases.initialize();
-        System.out.println("J13 isOperationInProgress while connecting: " + purchases.isOperationInProgress());
+        System.out.println("isOperationInProgress while connecting: " + purchases.isOperationInProgress());
         frame();
         purchases.queryInventory(new String[]{"coins_small", "no_ads"}, new String[]{"vip_weekly"});
         frame();
         for (Product product : purchases.getInventory()) {
-            System.out.println("J6 getInventory: " + product.productId + " " + product.type + " " + product.price + " = " + product.priceAmount + " " + product.currencyCode + " " + product.originalJson);
+            System.out.println("getInventory: " + product.productId + " " + product.type + " " + product.price + " = " + product.priceAmount + " " + product.currencyCode + " " + product.originalJson);
         }
         purchases.queryPurchases();
         frame();
-        System.out.println("J7 getPurchases: " + purchases.getPurchases().size() + " purchases");
+        System.out.println("getPurchases: " + purchases.getPurchases().size() + " purchases");
         purchases.purchase("coins_small");
-        System.out.println("J13 isOperationInProgress while buying: " + purchases.isOperationInProgress());
+        System.out.println("isOperationInProgress while buying: " + purchases.isOperationInProgress());
         frame();
         purchases.purchase("vip_weekly", "vip_weekly", "old-vip-token");
         frame();
@@ -95,19 +95,19 @@ public class UnityScripts {
         purchases.acknowledge("vip_weekly", "");
         frame();
         purchases.destroy();
-        System.out.println("J14 destroyed; a fresh instance next: " + (InAppPurchases.getInstance() != purchases));
+        System.out.println("destroyed; a fresh instance next: " + (InAppPurchases.getInstance() != purchases));
 
-        // J15-J16: remote config.
+        // Remote config.
         FirebaseRemoteConfigWrapper remoteConfig = FirebaseRemoteConfigWrapper.getInstance();
         remoteConfig.setUnityProxyListener(printing(com.zalvaza.firebase.remoteconfig.unityproxy.UnityProxyListener.class, "RemoteConfigService"));
         remoteConfig.initialize(3600);
         remoteConfig.fetch();
         frame();
         for (ConfigEntry entry : remoteConfig.getConfigEntries()) {
-            System.out.println("J16 getConfigEntries: " + entry.key + " = " + entry.value);
+            System.out.println("getConfigEntries: " + entry.key + " = " + entry.value);
         }
 
-        // J17: the advertising id, asked twice; its answers come back through the main looper.
+        // The advertising id, asked twice; its answers come back through the main looper.
         com.zalvaza.gaid.unityproxy.UnityProxyListener advertising = printing(com.zalvaza.gaid.unityproxy.UnityProxyListener.class, "AdvertisingIdService");
         GoogleAdvertisingId.fetchAdvertisingIdInfo(advertising);
         Thread.sleep(300);
@@ -116,7 +116,7 @@ public class UnityScripts {
         Thread.sleep(300);
         frame();
 
-        // J18-J20: in-app messaging.
+        // In-app messaging.
         NativeFirebaseInAppMessaging.initialize();
         NativeFirebaseInAppMessaging.setAutomaticDataCollectionEnabled(true);
         NativeFirebaseInAppMessaging.triggerEvent("house_finished");
